@@ -229,16 +229,16 @@ class MainActivity : AppCompatActivity() {
         // Hero, banners and player config are listened to only while visible. onStop removes each
         // registration so onStart can add them again without duplicates.
         heroReg = homeRepo.listenHero(
-            onData = { hero -> bindHero(hero) },
+            onChanged = { hero -> bindHero(hero) },
             onError = { e -> Log.e(TAG, "Firestore hero error", e) }
         )
         bannersReg = homeRepo.listenBanners(
-            onData = { banners -> bindBanners(banners) },
+            onChanged = { banners -> bindBanners(banners) },
             onError = { e -> Log.e(TAG, "Firestore banners error", e) }
         )
         // Live update for player config
         playerCfgReg = homeRepo.listenPlayerConfig(
-            onData = { cfg ->
+            onChanged = { cfg ->
                 lastPlayerCfg = cfg
                 Log.i(
                     "BRAND",
