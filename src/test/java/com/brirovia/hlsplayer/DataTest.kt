@@ -1,7 +1,8 @@
 package com.brirovia.hlsplayer
 
 import android.app.Activity
-import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.brirovia.hlsplayer.data.Channel
 import com.brirovia.hlsplayer.data.ChannelsRepository
 import com.brirovia.hlsplayer.data.ConfigRepository
@@ -53,9 +54,12 @@ class DataTest : AppTest() {
     fun miniChannelAdapterBindsRowAndOpensPlayer() {
         val activity = launch(Activity::class.java).get()
         val adapter = MiniChannelAdapter(activity, listOf(Channel("K1", "s1"), Channel("K2", "https://example.com/k2.m3u8")))
-        val row = adapter.createViewHolder(FrameLayout(activity), 0)
-        adapter.bindViewHolder(row, 1)
-        assertEquals(2, adapter.itemCount)
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.setContentView(list)
+        list.adapter = adapter
+        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        assertEquals(2, list.childCount)
+        val row = list.findViewHolderForAdapterPosition(1) as MiniChannelAdapter.VH
         assertEquals("K2", row.title.text.toString())
         row.itemView.performClick()
         val play = nextStarted()!!

@@ -2,6 +2,7 @@ package com.brirovia.hlsplayer
 
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
 import android.view.View
 import android.widget.ImageButton
 import com.google.android.exoplayer2.ExoPlayer
@@ -46,10 +47,10 @@ class PlayerTest : AppTest() {
     @After
     fun stopServer() = server.stop(0)
 
-    /** A silent 8 kHz 8-bit mono WAV. */
+    /** An 8 kHz A-law mono WAV: no renderer here decodes it, so the player's own clock times the ad. */
     private fun wav(seconds: Int) = ByteBuffer.allocate(44 + 8000 * seconds).order(ByteOrder.LITTLE_ENDIAN).apply {
         put("RIFF".toByteArray()); putInt(36 + 8000 * seconds); put("WAVEfmt ".toByteArray()); putInt(16)
-        putShort(1); putShort(1); putInt(8000); putInt(8000); putShort(1); putShort(8)
+        putShort(6); putShort(1); putInt(8000); putInt(8000); putShort(1); putShort(8)
         put("data".toByteArray()); putInt(8000 * seconds)
     }.array()
 
@@ -63,6 +64,15 @@ class PlayerTest : AppTest() {
     private fun PlayerActivity.items() = (0 until exo.mediaItemCount).map { exo.getMediaItemAt(it).localConfiguration!!.uri.toString() }
     private fun PlayerActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
+    /** The skip button counts down from when the ad became ready, then offers the skip after [seconds]. */
+    private fun PlayerActivity.skipOfferedAfter(seconds: Long) {
+        val start = SystemClock.uptimeMillis()
+        waitFor { SystemClock.uptimeMillis() - start >= seconds * 1000 - 300 }
+        assertTrue(text(R.id.skipButton).startsWith("Reklamı atlamak için "))
+        waitFor { SystemClock.uptimeMillis() - start >= seconds * 1000 + 300 }
+        assertEquals("Reklamı atla", text(R.id.skipButton))
+    }
+
     @Test
     fun adPlaysFirstSkipCountsDownThenSeeksToStreamAndBannerFollows() {
         put("app_config/player", "adEnabled" to true, "adUrl" to "$base/ad.wav", "adSkipSeconds" to "3",
@@ -70,14 +80,14 @@ class PlayerTest : AppTest() {
         val a = play("EXTRA_URL" to "$base/live.m3u8", "EXTRA_TITLE" to "Kanal 1")
         assertEquals("Kanal 1", a.findViewById<MaterialToolbar>(R.id.topBarPlayer).title)
         assertEquals(listOf("$base/ad.wav", "$base/live.m3u8"), a.items())
-        waitFor { a.text(R.id.skipButton) == "Reklamı atlamak için 3" }
-        assertTrue(a.shown(R.id.skipContainer) && a.shown(R.id.adClickLayer) && !a.shown(R.id.bannerContainer))
+        waitFor { a.shown(R.id.skipContainer) }
+        assertTrue(a.shown(R.id.adClickLayer) && !a.shown(R.id.bannerContainer))
         a.findViewById<View>(R.id.adClickLayer).performClick()
         assertEquals(Uri.parse("https://example.org/ad"), nextStarted()!!.data)
         a.findViewById<View>(R.id.skipButton).performClick()
         assertEquals(0, a.exo.currentMediaItemIndex)
 
-        waitFor { a.text(R.id.skipButton) == "Reklamı atla" }
+        a.skipOfferedAfter(3)
         a.findViewById<View>(R.id.skipButton).performClick()
         assertEquals(1, a.exo.currentMediaItemIndex)
         assertTrue(!a.shown(R.id.skipContainer) && !a.shown(R.id.adClickLayer) && a.shown(R.id.bannerContainer))
@@ -109,7 +119,7 @@ class PlayerTest : AppTest() {
         put("app_config/player", "adEnabled" to true, "adUrl" to "$base/ad.wav", "adSkipSeconds" to "yakında", brand = true)
         val a = play("EXTRA_URL" to "$base/live.m3u8")
         waitFor { a.shown(R.id.skipContainer) }
-        assertEquals("Reklamı atlamak için 10", a.text(R.id.skipButton))
+        a.skipOfferedAfter(10)
     }
 
     @Test
@@ -120,6 +130,7 @@ class PlayerTest : AppTest() {
         assertEquals("Yayın", a.findViewById<MaterialToolbar>(R.id.topBarPlayer).title)
         assertEquals(listOf("$base/live.m3u8"), a.items())
         assertTrue(a.shown(R.id.bannerContainer) && !a.shown(R.id.skipContainer))
+        waitFor { requests.any { it[0] == "/seg0.ts" } }
         val toolbar = a.findViewById<MaterialToolbar>(R.id.topBarPlayer)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         assertTrue(a.isFinishing)
