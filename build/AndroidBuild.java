@@ -92,8 +92,10 @@ public class AndroidBuild {
     }
 
     // aapt 10 knows resources up to API 29: folders qualified -v30 and higher are left out.
+    static final Pattern API_QUALIFIER = Pattern.compile("^res/[^/]*-v(\\d+)(-[^/]*)?/");
+
     static boolean tooNew(String entry) {
-        Matcher m = Pattern.compile("^res/[^/]*-v(\\d+)(-[^/]*)?/").matcher(entry);
+        Matcher m = API_QUALIFIER.matcher(entry);
         return m.find() && Integer.parseInt(m.group(1)) >= 30;
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
+import androidx.core.view.children
 import androidx.gridlayout.widget.GridLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -22,9 +23,7 @@ class HomeTest : AppTest() {
         return launch(MainActivity::class.java, intent)
     }
 
-    private fun MainActivity.cards() = findViewById<GridLayout>(R.id.gridMini).let { g ->
-        (0 until g.childCount).map { g.getChildAt(it) }
-    }
+    private fun MainActivity.cards() = findViewById<GridLayout>(R.id.gridMini).children.toList()
 
     private fun View.name() = findViewById<android.widget.TextView>(R.id.tvName).text.toString()
 

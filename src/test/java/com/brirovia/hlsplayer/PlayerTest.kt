@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.View
 import android.widget.ImageButton
+import androidx.core.view.children
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.appbar.MaterialToolbar
@@ -132,7 +133,7 @@ class PlayerTest : AppTest() {
         assertTrue(a.shown(R.id.bannerContainer) && !a.shown(R.id.skipContainer))
         waitFor { requests.any { it[0] == "/seg0.ts" } }
         val toolbar = a.findViewById<MaterialToolbar>(R.id.topBarPlayer)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        toolbar.children.first { it is ImageButton }.performClick()
         assertTrue(a.isFinishing)
     }
 

@@ -2,6 +2,7 @@ package com.brirovia.hlsplayer
 
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.gridlayout.widget.GridLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
@@ -14,9 +15,7 @@ import org.robolectric.shadows.ShadowToast
 class TvChannelsTest : AppTest() {
     private fun tv() = launch(TvChannelsActivity::class.java).get()
 
-    private fun TvChannelsActivity.tiles() = findViewById<GridLayout>(R.id.gridChannels).let { g ->
-        (0 until g.childCount).map { g.getChildAt(it) }
-    }
+    private fun TvChannelsActivity.tiles() = findViewById<GridLayout>(R.id.gridChannels).children.toList()
 
     private fun TvChannelsActivity.names() = tiles().map { it.findViewById<TextView>(R.id.tvName).text.toString() }
 
