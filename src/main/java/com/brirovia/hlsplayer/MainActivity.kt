@@ -83,7 +83,8 @@ class MainActivity : AppCompatActivity() {
         } catch (t: Throwable) {
             Log.e(TAG, "FirebaseApp init hata: google-services.json eksik olabilir", t)
         }
-        handleNotificationTap(intent)
+        // A recreated screen (rotation) has already handled the tap that launched it.
+        if (savedInstanceState == null) handleNotificationTap(intent)
         // Bottom bar & Rail (TV/tablet)
         setupNavigationBars()
         fillMiniGrid()
@@ -503,6 +504,8 @@ class MainActivity : AppCompatActivity() {
 
                 // Veri geldiyse çiz
                 if (items.isNotEmpty()) {
+                    // Featured items are back, so the channels fallback stops drawing over them.
+                    channelsReg?.remove(); channelsReg = null
                     addCards(grid, maxItems, rowSpec, colSpec, items)
                 } else {
                     // 2) channels kaynak koleksiyonuna geç (ilk kez kullanılacaksa listener kur)

@@ -187,7 +187,9 @@ class TvChannelsActivity : ComponentActivity() {
         try {
             val grid = (binding.gridChannels ?: findViewById<GridLayout>(R.id.gridChannels)) as? GridLayout
                 ?: run { toastAndFinish("'gridChannels' bulunamadı", null); return }
-            // The grid is rebuilt from scratch on every snapshot and every keystroke.
+            // The grid is rebuilt from scratch on every snapshot and every keystroke; the focused
+            // tile's place is kept for the redraw.
+            val focusedIndex = grid.indexOfChild(grid.focusedChild)
             grid.removeAllViews()
 
             // HER ZAMAN TV kolonları
@@ -284,9 +286,13 @@ class TvChannelsActivity : ComponentActivity() {
                 grid.addView(tile)
             }
 
-            // Gives D-pad users a starting focus on the first tile; with no tiles, focus is left
+            // Focus returns to the tile in the focused tile's place, else D-pad users start on the
+            // first tile unless they are typing in the search box; with no tiles, focus is left
             // where it is.
-            grid.post { if (grid.childCount > 0) grid.getChildAt(0)?.requestFocus() }
+            grid.post {
+                if (grid.childCount > 0 && (focusedIndex >= 0 || binding.searchEdit?.hasFocus() != true))
+                    grid.getChildAt(focusedIndex.coerceIn(0, grid.childCount - 1))?.requestFocus()
+            }
 
         } catch (t: Throwable) {
             toastAndFinish("Grid çiziminde hata oluştu", t)

@@ -85,6 +85,10 @@ class HomeTest : AppTest() {
         doc("featured_channels/nameless").delete()
         idle()
         assertEquals(listOf("Kanal A", "Kanal B"), a.cards().map { it.name() })
+        // Once featured channels are back, a change in channels no longer replaces them.
+        put("featured_channels/f1", "name" to "F1", "order" to 1L)
+        put("channels/c", "name" to "Kanal C", "order" to 3L)
+        assertEquals(listOf("F1"), a.cards().map { it.name() })
     }
 
     @Test
@@ -101,6 +105,9 @@ class HomeTest : AppTest() {
         val view = nextStarted()!!
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(Uri.parse("https://example.org/n"), view.data)
+        screen.recreate()
+        idle()
+        assertNull(nextStarted())
 
         screen.newIntent(Intent(app, MainActivity::class.java).putExtra("deepLink", "arma://match/42"))
         val play = nextStarted()!!

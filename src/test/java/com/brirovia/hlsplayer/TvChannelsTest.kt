@@ -38,6 +38,10 @@ class TvChannelsTest : AppTest() {
         a.tiles()[0].performClick()
         assertNull(nextStarted())
         assertEquals("Yayın adresi bulunamadı", ShadowToast.getTextOfLatestToast())
+        // A new snapshot keeps focus on the tile that held it.
+        a.tiles()[1].requestFocus()
+        put("channels/c5", "name" to "Yeni", "order" to 3L)
+        assertTrue(a.tiles()[1].isFocused)
     }
 
     @Test
@@ -47,8 +51,10 @@ class TvChannelsTest : AppTest() {
         put("channels/c", "name" to "spor iki", "order" to 3L)
         val a = tv()
         val search = a.findViewById<EditText>(R.id.searchEdit)
+        search.requestFocus()
         search.setText("SPOR")
         idle()
+        assertTrue(search.isFocused)
         assertEquals(listOf("Spor Bir", "spor iki"), a.names())
         search.setText(" ")
         idle()
