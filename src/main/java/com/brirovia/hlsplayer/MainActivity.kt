@@ -162,8 +162,8 @@ class MainActivity : AppCompatActivity() {
             deep.startsWith("arma://match/") -> {
                 val id = deep.removePrefix("arma://match/")
                 val i = Intent(this, PlayerActivity::class.java).apply {
-                    putExtra("EXTRA_URL", "")
-                    putExtra("EXTRA_TITLE", "Maç $id")
+                    putExtra(PlayerActivity.EXTRA_URL, "")
+                    putExtra(PlayerActivity.EXTRA_TITLE, "Maç $id")
                 }
                 startActivity(i)
             }
@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity() {
                     // API 34 replaced overridePendingTransition. Zero animations make the tab
                     // switch instant.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        overrideActivityTransition(0, 0, 0)
+                        overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, 0, 0)
                     } else {
                         @Suppress("DEPRECATION")
                         overridePendingTransition(0, 0)
@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity() {
                     R.id.nav_tv -> {
                         startActivity(Intent(this@MainActivity, TvChannelsActivity::class.java))
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                            overrideActivityTransition(0, 0, 0)
+                            overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, 0, 0)
                         } else {
                             @Suppress("DEPRECATION")
                             overridePendingTransition(0, 0)
@@ -284,8 +284,8 @@ class MainActivity : AppCompatActivity() {
             if (link.isBlank()) return@setOnClickListener
 
             val intent = Intent(this, PlayerActivity::class.java).apply {
-                putExtra("EXTRA_TITLE", hero.title)
-                putExtra("EXTRA_URL", link)
+                putExtra(PlayerActivity.EXTRA_TITLE, hero.title)
+                putExtra(PlayerActivity.EXTRA_URL, link)
             }
             startActivity(intent)
         }
@@ -446,8 +446,8 @@ class MainActivity : AppCompatActivity() {
                 // A failed activity start is logged instead of crashing the click handler.
                 runCatching {
                     val intent = Intent(this, PlayerActivity::class.java).apply {
-                        putExtra("EXTRA_TITLE", nameText)
-                        putExtra("EXTRA_URL", url)
+                        putExtra(PlayerActivity.EXTRA_TITLE, nameText)
+                        putExtra(PlayerActivity.EXTRA_URL, url)
                     }
                     startActivity(intent)
                 }.onFailure { e -> Log.w(TAG, "PlayerActivity açılamadı", e) }

@@ -38,8 +38,8 @@ class MiniChannelAdapter(
         holder.itemView.setOnClickListener {
             context.startActivity(
                 Intent(context, PlayerActivity::class.java)
-                    .putExtra("EXTRA_TITLE", c.name)
-                    .putExtra("EXTRA_URL", c.streamUrl)
+                    .putExtra(PlayerActivity.EXTRA_TITLE, c.name)
+                    .putExtra(PlayerActivity.EXTRA_URL, c.streamUrl)
             )
         }
     }

@@ -16,7 +16,7 @@ class NotificationRouterActivity : AppCompatActivity() {
             val matchId = deep.substringAfter("arma://match/")
             // Player'a yönlendir
             startActivity(Intent(this, PlayerActivity::class.java).apply {
-                putExtra("EXTRA_URL", "")
+                putExtra(PlayerActivity.EXTRA_URL, "")
             })
         } else {
             // deep link yoksa ana ekran

@@ -231,7 +231,7 @@ class TvChannelsActivity : ComponentActivity() {
                 // D-pad/focus
                 tile.isFocusable = true
                 tile.isClickable = true
-                if (Build.VERSION.SDK_INT >= 26) tile.focusable = View.FOCUSABLE_AUTO else tile.isFocusable = true
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) tile.focusable = View.FOCUSABLE_AUTO else tile.isFocusable = true
 
                 tile.background =
                     ContextCompat.getDrawable(this, R.drawable.channel_card_tv_focus)
@@ -272,8 +272,8 @@ class TvChannelsActivity : ComponentActivity() {
                     val i = Intent(this, PlayerActivity::class.java).apply {
                         // Passes the displayed name, so a blank channel name arrives as the
                         // fallback label.
-                        putExtra("EXTRA_TITLE", safeName)
-                        putExtra("EXTRA_URL", streamUrl)
+                        putExtra(PlayerActivity.EXTRA_TITLE, safeName)
+                        putExtra(PlayerActivity.EXTRA_URL, streamUrl)
                     }
                     startActivity(i)
                 }
