@@ -58,9 +58,9 @@ class BrandApplication : Application() {
                 // Doğru topic'e abone ol
                 messaging.subscribeToTopic(topic).await()
 
-                android.util.Log.i("FCM", "Subscribed to $topic")
+                Log.i("FCM", "Subscribed to $topic")
             } catch (e: Exception) {
-                android.util.Log.e("FCM", "Topic ayarlanamadı: ${e.message}", e)
+                Log.e("FCM", "Topic ayarlanamadı: ${e.message}", e)
             }
         }
 

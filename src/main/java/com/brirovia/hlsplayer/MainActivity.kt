@@ -303,11 +303,10 @@ class MainActivity : AppCompatActivity() {
     private fun openExternal(url: String) {
         // A blank URL is ignored. A URL no app can open is logged instead of crashing.
         if (url.isBlank()) return
-        val safe = url
         try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(safe)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (t: Throwable) {
-            Log.w(TAG, "Harici link açılamadı: $safe", t)
+            Log.w(TAG, "Harici link açılamadı: $url", t)
         }
     }
     private fun bindBanners(b: HomeBanners) {

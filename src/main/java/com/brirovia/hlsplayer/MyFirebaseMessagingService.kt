@@ -22,7 +22,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
-        android.util.Log.i("FCM", "DATA MAP: ${message.data}")
+        Log.i("FCM", "DATA MAP: ${message.data}")
 
         // Notification payload wins over data fields; missing both gives "Bildirim" and an empty
         // body.

@@ -185,7 +185,7 @@ class TvChannelsActivity : ComponentActivity() {
     // --- GRID RENDER ---
     private fun renderGrid(items: List<Channel>) {
         try {
-            val grid = (binding.gridChannels ?: findViewById<GridLayout>(R.id.gridChannels)) as? GridLayout
+            val grid = binding.gridChannels ?: findViewById<GridLayout>(R.id.gridChannels)
                 ?: run { toastAndFinish("'gridChannels' bulunamadı", null); return }
             // The grid is rebuilt from scratch on every snapshot and every keystroke; the focused
             // tile's place is kept for the redraw.
@@ -216,7 +216,7 @@ class TvChannelsActivity : ComponentActivity() {
                 val cover = tile.findViewById<ImageView>(R.id.imgCover)
                 val title = tile.findViewById<TextView>(R.id.tvName)
 
-                val safeName = ch.name?.ifBlank { "Kanalsız" } ?: "Kanalsız"
+                val safeName = ch.name.ifBlank { "Kanalsız" }
                 title?.apply {
                     text = safeName
                     maxLines = 1
@@ -251,7 +251,7 @@ class TvChannelsActivity : ComponentActivity() {
                 }
 
                 // Logo
-                val logo = ch.logoUrl?.takeIf { it.isNotBlank() }
+                val logo = ch.logoUrl.takeIf { it.isNotBlank() }
 
                 cover?.scaleType = ImageView.ScaleType.FIT_CENTER
                 if (logo != null && cover != null) {
@@ -263,7 +263,7 @@ class TvChannelsActivity : ComponentActivity() {
                 }
 
                 tile.setOnClickListener {
-                    val streamUrl = ch.streamUrl?.takeIf { it.isNotBlank() }
+                    val streamUrl = ch.streamUrl.takeIf { it.isNotBlank() }
                     // A blank stream URL never starts the player.
                     if (streamUrl == null) {
                         Toast.makeText(this, "Yayın adresi bulunamadı", Toast.LENGTH_SHORT)

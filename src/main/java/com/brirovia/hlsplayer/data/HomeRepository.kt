@@ -3,7 +3,6 @@ package com.brirovia.hlsplayer.data
 import com.brirovia.hlsplayer.BrandApplication
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
-import kotlin.text.toLongOrNull
 
 /**
  * Home + config repository
