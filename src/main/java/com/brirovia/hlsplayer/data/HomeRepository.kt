@@ -7,8 +7,8 @@ import com.google.firebase.firestore.ListenerRegistration
 /**
  * Home + config repository
  *
- * ✅ home/hero -> sharedDb (default Firebase project: FirebaseFirestore.getInstance())
- * ✅ home/banners + app_config/player -> brandDb (BrandApplication.brandDb)
+ * home/hero -> sharedDb (default Firebase project: FirebaseFirestore.getInstance())
+ * home/banners + app_config/player -> brandDb (BrandApplication.brandDb)
  */
 class HomeRepository {
 
@@ -89,7 +89,7 @@ class HomeRepository {
             .addSnapshotListener { doc, e ->
                 if (e != null) return@addSnapshotListener onError(e)
 
-                // ✅ adSkipSeconds bazen Number, bazen String gelebilir
+                // adSkipSeconds bazen Number, bazen String gelebilir
                 val raw = doc?.get("adSkipSeconds")
                 // For example, 15 or "15" gives 15, 7.9 is truncated to 7, and "abc", null or a
                 // missing field gives 10.
@@ -104,7 +104,7 @@ class HomeRepository {
                 val adUrl = doc?.getString("adUrl").orEmpty()
                 val adClickUrl = doc?.getString("adClickUrl").orEmpty()
 
-                // ✅ bannerUrl / bannerLink yoksa bannerMidBottom* alanlarına düşülür
+                // bannerUrl / bannerLink yoksa bannerMidBottom* alanlarına düşülür
                 val bannerUrl =
                     doc?.getString("bannerUrl")
                         ?: doc?.getString("bannerMidBottomUrl")
